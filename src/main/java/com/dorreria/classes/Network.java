@@ -25,7 +25,7 @@ public class Network {
     public static final String TAG = "__DATA__";
     private KProgressHUD progress;
     private Context context;
-    public static final String DOMAIN = "https://colorchart.example/admin/";
+    public static final String DOMAIN = System.getProperty("colorchart.domain", "https://colorchart.example/admin/");
     public static final String SERVICE_URL = DOMAIN + "api/services-v2.php";
     public static final String M_GET_PRODUCTS_SERIES = "GET-PRODUCTS";
     public static final String M_GET_COLOR_DETAILS = "GET-COLOR-DETAILS";

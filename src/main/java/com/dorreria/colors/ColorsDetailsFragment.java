@@ -81,6 +81,7 @@ public class ColorsDetailsFragment extends Fragment implements View.OnClickListe
 
         img_add_favorite.setOnClickListener(this);
         view.findViewById(R.id.img_share).setOnClickListener(this);
+        view.findViewById(R.id.adjust_height).setOnClickListener(this);
 
         return view;
     }

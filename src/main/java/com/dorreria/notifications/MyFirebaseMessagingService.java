@@ -55,12 +55,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(message);
 
         try {
-            // The data map is turned into text and parsed again as JSON. Any parse failure, or a
-            // missing key below, goes to the catch, so the message is neither stored nor shown.
+            // The data map is read as a JSON object. A missing key below goes to the catch, so the
+            // message is neither stored nor shown.
             String data = message.getData().toString();
             Log.d("__DATA__", "data: " + data);
 
-            JSONObject json = new JSONObject(data);
+            JSONObject json = new JSONObject(message.getData());
 
             // getString throws when a key is absent, so image, message and title are all required.
             String image = json.getString("image");
