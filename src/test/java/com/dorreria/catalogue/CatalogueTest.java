@@ -7,12 +7,9 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorreria.classes.Auth;
 import com.dorreria.collections.FragmentCollections;
 import com.dorreria.colorchart.AppController;
 import com.dorreria.colorchart.AppTestBase;
@@ -24,46 +21,9 @@ import com.dorreria.favourite.FavouriteColorsFragment;
 import com.dorreria.series.SeriesFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class CatalogueTest extends AppTestBase {
-
-    public static MainActivity open(String user, String id, String phone, Fragment fragment) {
-        new Auth(RuntimeEnvironment.getApplication()).setAuth(user, id, phone);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.changeFragment(fragment);
-        return activity;
-    }
-
-    /** The view of the fragment on screen, once it is of that class. */
-    public static View screen(MainActivity activity, Class<?> type) {
-        waitFor(() -> type.isInstance(current(activity)) && current(activity).getView() != null);
-        return current(activity).getView();
-    }
-
-    private static Fragment current(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    /** The screen's list once it holds that many rows, laid out so its rows can be tapped. */
-    public static RecyclerView list(View screen, int count) {
-        RecyclerView rv = screen.findViewById(R.id.recycler_view);
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
-    }
-
-    public static View row(RecyclerView rv, int position) {
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    public static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void browsesFromCollectionThroughSeriesToColourDetails() {

@@ -4,6 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorreria.classes.Auth;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,6 +88,51 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Logs the user in as the login screen stores it and opens MainActivity, on the fragment if one is given. */
+    public static MainActivity open(String user, String id, String phone, Fragment fragment) {
+        new Auth(RuntimeEnvironment.getApplication()).setAuth(user, id, phone);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (fragment != null) {
+            activity.changeFragment(fragment);
+        }
+        return activity;
+    }
+
+    public static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The fragment's view once that fragment is on screen. */
+    public static View screen(MainActivity activity, Fragment fragment) {
+        waitFor(() -> shown(activity) == fragment && fragment.getView() != null);
+        return fragment.getView();
+    }
+
+    /** The view of the fragment on screen once it is of that class. */
+    public static View screen(MainActivity activity, Class<?> type) {
+        waitFor(() -> type.isInstance(shown(activity)) && shown(activity).getView() != null);
+        return shown(activity).getView();
+    }
+
+    /** The screen's list once it holds that many rows. */
+    public static RecyclerView list(View screen, int count) {
+        RecyclerView rv = screen.findViewById(R.id.recycler_view);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
+        return rv;
+    }
+
+    /** The list's row at that position, laid out so it can be tapped. */
+    public static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The last line of the server's log that contains the text, or null. */

@@ -36,14 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 public class MainScreenTest extends AppTestBase {
 
     static MainActivity openMain(String user, String id, String phone) {
-        new Auth(RuntimeEnvironment.getApplication()).setAuth(user, id, phone);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(user, id, phone, null);
         waitFor(() -> shown(main) != null);
         return main;
-    }
-
-    static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private static void drawer(MainActivity main, int item) {

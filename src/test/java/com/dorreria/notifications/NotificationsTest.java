@@ -1,9 +1,5 @@
 package com.dorreria.notifications;
 
-import static com.dorreria.profile.Screens.open;
-import static com.dorreria.profile.Screens.row;
-import static com.dorreria.profile.Screens.screen;
-import static com.dorreria.profile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

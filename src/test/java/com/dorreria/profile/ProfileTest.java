@@ -1,7 +1,5 @@
 package com.dorreria.profile;
 
-import static com.dorreria.profile.Screens.open;
-import static com.dorreria.profile.Screens.screen;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;

@@ -1,9 +1,5 @@
 package com.dorreria.scans;
 
-import static com.dorreria.catalogue.CatalogueTest.list;
-import static com.dorreria.catalogue.CatalogueTest.row;
-import static com.dorreria.catalogue.CatalogueTest.screen;
-import static com.dorreria.catalogue.CatalogueTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -12,7 +8,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorreria.catalogue.CatalogueTest;
 import com.dorreria.colorchart.AppTestBase;
 import com.dorreria.colorchart.MainActivity;
 import com.dorreria.colorchart.R;
@@ -40,7 +35,7 @@ public class ScanTest extends AppTestBase {
         }
         System.setProperty("cameraview.picture", file.getAbsolutePath());
         fragment = FragmentScans.newInstance();
-        MainActivity activity = CatalogueTest.open("bob", "2", "5550102", fragment);
+        MainActivity activity = open("bob", "2", "5550102", fragment);
         screen(activity, FragmentScans.class).findViewById(R.id.ll_layout).performClick();
         return activity;
     }
