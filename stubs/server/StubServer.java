@@ -72,6 +72,15 @@ public class StubServer {
     }
 
     static void file(HttpExchange ex, String name) throws IOException {
+        if (name.matches("swatch/[0-9A-Fa-f]{6}\\.png")) {
+            var img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, Integer.parseInt(name.substring(7, 13), 16));
+            var png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", png);
+            log("FILE " + name + " -> 200");
+            send(ex, 200, "image/png", png.toByteArray());
+            return;
+        }
         Path f = uploads.resolve(name).normalize();
         boolean ok = f.startsWith(uploads) && Files.isRegularFile(f);
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
