@@ -223,6 +223,7 @@ public class StubServer {
                 var c = first(t("countries"), r -> r.get("id").equals(u.get("country_id")));
                 d.put("country_name", c == null ? "" : c.get("name"));
                 d.putAll(pick(u, "privacy_accepted_date", "privacy_accepted_ip", "sms_privacy_accepted_date", "sms_privacy_accepted_ip"));
+                if (u.get("street_2").isEmpty()) d.put("street_2", null); // an unset optional line is a JSON null
                 return new Res("Success", d);
             }
             case "UPDATE-PROFILE": {
@@ -382,11 +383,12 @@ public class StubServer {
     static Map<String, Object> pick(Map<String, String> r, String... keys) { Map<String, Object> m = new LinkedHashMap<>(); for (String k : keys) m.put(k, r.getOrDefault(k, "")); return m; }
 
     static String json(Object o) {
+        if (o == null) return "null";
         if (o instanceof Boolean || o instanceof Number) return o.toString();
         if (o instanceof Map<?, ?> m) { StringJoiner j = new StringJoiner(",", "{", "}"); m.forEach((k, v) -> j.add(json(k) + ":" + json(v))); return j.toString(); }
         if (o instanceof Collection<?> c) { StringJoiner j = new StringJoiner(",", "[", "]"); c.forEach(v -> j.add(json(v))); return j.toString(); }
         StringBuilder b = new StringBuilder("\"");
-        for (char ch : String.valueOf(o == null ? "" : o).toCharArray()) {
+        for (char ch : String.valueOf(o).toCharArray()) {
             switch (ch) {
                 case '"' -> b.append("\\\""); case '\\' -> b.append("\\\\"); case '\n' -> b.append("\\n");
                 case '\r' -> b.append("\\r"); case '\t' -> b.append("\\t");

@@ -38,7 +38,7 @@ public class ActivityForgotPassword extends BaseActivity {
 
     /**
      * Taken from the cached country entry flagged selected=1 and stays null if no entry is
-     * flagged. Every request reads its id.
+     * flagged, in which case step 1 is refused. Every request reads its id.
      */
     private CountryModal selectedModal = null;
     /**
@@ -83,6 +83,8 @@ public class ActivityForgotPassword extends BaseActivity {
             String countryCode = et_contact.getText().toString().trim();
             if (countryCode.isEmpty()) {
                 AppController.Toast(getApplicationContext(), "Please enter contact number");
+            } else if (selectedModal == null) {
+                AppController.Toast(getApplicationContext(), "Country not available");
             } else {
                 sendOTP(countryCode);
             }
@@ -140,6 +142,12 @@ public class ActivityForgotPassword extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -77,6 +77,8 @@ public class ActivityRegister extends BaseActivity {
         findViewById(R.id.btn_send_otp).setOnClickListener(view -> {
             if (contact().isEmpty()) {
                 AppController.Toast(getApplicationContext(), "Please enter contact number");
+            } else if (selectedModal == null) {
+                AppController.Toast(getApplicationContext(), "Country not available");
             } else {
                 send(Network.M_REG_STEP_1, new HashMap<>(), obj -> {
                     showStep(ll_step_1, ll_step_2, obj);
@@ -123,6 +125,12 @@ public class ActivityRegister extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     private String contact() {

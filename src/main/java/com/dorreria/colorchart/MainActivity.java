@@ -70,6 +70,8 @@ public class MainActivity extends BaseActivity
         // Clear all activities in back stack
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // CLEAR_TASK takes effect only together with NEW_TASK.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -72,11 +72,12 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.Holder> {
         public void bond(ColorsModal modal) {
             try {
                 // The colour is expected as hex without a leading '#'. If Color.parseColor rejects
-                // it, the error is only logged and the row keeps whatever background it already
-                // had.
+                // it, the error is logged and the row's background is cleared, so a recycled row
+                // does not keep the previous colour.
                 ll_view.setBackgroundColor(Color.parseColor("#" + modal.getColor()));
             } catch (Exception e) {
                 e.printStackTrace();
+                ll_view.setBackground(null);
             }
         }
 

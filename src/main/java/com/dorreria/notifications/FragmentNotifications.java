@@ -1,7 +1,6 @@
 package com.dorreria.notifications;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -63,8 +62,11 @@ public class FragmentNotifications extends Fragment {
         ((MainActivity) getActivity()).setTitleString(R.string.nav_notifications);
     }
 
+    /**
+     * Shows the list in MainActivity's content frame, so context has to be MainActivity.
+     */
     public static void start(Context context) {
-        context.startActivity(new Intent(context, FragmentNotifications.class));
+        ((MainActivity) context).changeFragment(newInstance());
     }
 
     @Override
@@ -93,9 +95,11 @@ public class FragmentNotifications extends Fragment {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                // Fills the shared list on the worker thread. It is read only in onPostExecute,
-                // back on the main thread.
+                // Refills the shared list on the worker thread, which the fragment keeps when its
+                // view is rebuilt. It is read only in onPostExecute, back on the main thread.
+                list.clear();
                 list.addAll(sql.getNotifications());
+                sql.close();
 
                 return null;
             }

@@ -100,7 +100,8 @@ public class FragmentChangeContactNumber extends Fragment {
                 }
             }
 
-            // If no entry is selected, the field stays empty and selectedModal stays null.
+            // If no entry is selected, the field stays empty and selectedModal stays null, so
+            // sending an OTP is refused.
             if(selectedModal!=null){
                 tf_country.setText(this.selectedModal.toString());
             }
@@ -132,6 +133,8 @@ public class FragmentChangeContactNumber extends Fragment {
                 String contact=tf_contact.getText();
                 if(contact.isEmpty()){
                     AppController.Toast(getActivity(),"Please enter contact number");
+                }else if(selectedModal==null){
+                    AppController.Toast(getActivity(),"Country not available");
                 }else {
                     sendOTP(contact);
                 }
@@ -312,6 +315,12 @@ public class FragmentChangeContactNumber extends Fragment {
     }
 
     /*----- Fragment Default Methods -----*/
+
+    @Override
+    public void onDestroyView() {
+        countDownTimer.cancel();
+        super.onDestroyView();
+    }
 
     @Override
     public void onAttach(@NonNull Context context) {

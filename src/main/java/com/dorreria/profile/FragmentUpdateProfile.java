@@ -147,9 +147,10 @@ public class FragmentUpdateProfile extends Fragment {
                     // The status must equal "RC200" exactly, while the update response below is
                     // matched ignoring case.
                     if(object.getString("status").equals("RC200")){
-                        // getString throws if any key is missing or null. Fields set before that
-                        // key keep their new values, and the rest keep the old ones. The exception
-                        // message is then shown by the catch.
+                        // getString throws if any key is missing, and reads a JSON null as the
+                        // word "null", so the optional street_2 is read as empty when null. Fields
+                        // set before a missing key keep their new values, and the rest keep the
+                        // old ones. The exception message is then shown by the catch.
                         JSONObject data=object.getJSONObject("data");
                         tf_first_name.setText(data.getString("first_name"));
                         tf_last_name.setText(data.getString("last_name"));
@@ -157,7 +158,7 @@ public class FragmentUpdateProfile extends Fragment {
                         tf_email.setText(data.getString("email"));
                         tf_contact_no.setText(data.getString("phone"));
                         tf_address_1.setText(data.getString("street"));
-                        tf_address_2.setText(data.getString("street_2"));
+                        tf_address_2.setText(data.isNull("street_2") ? "" : data.getString("street_2"));
                         tf_city.setText(data.getString("city"));
                         tf_state.setText(data.getString("state"));
                         tf_zipcode.setText(data.getString("zip"));

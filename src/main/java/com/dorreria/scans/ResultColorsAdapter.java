@@ -79,11 +79,12 @@ public class ResultColorsAdapter extends RecyclerView.Adapter<ResultColorsAdapte
             tv_code.setText("Code : #" +obj.getColor());
             tv_pms.setText("Vinyl Series : " +obj.getProductName());
             // Color.parseColor throws IllegalArgumentException on a malformed code. It is caught
-            // so the row still shows its text, with the background left unchanged.
+            // so the row still shows its text, with the background cleared.
             try {
                 ll_view.setBackgroundColor(Color.parseColor("#" + obj.getColor()));
             } catch (Exception e) {
                 e.printStackTrace();
+                ll_view.setBackground(null);
             }
         }
     }

@@ -39,7 +39,9 @@ public class NotificationBSFragment extends BottomSheetDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bs_notification, container, false);
         view.findViewById(R.id.btn_yes).setOnClickListener(v -> {
-            new SQL(activity).open().deleteNotification(id);
+            SQL sql = new SQL(activity).open();
+            sql.deleteNotification(id);
+            sql.close();
             onButtonsClick.onAccept(position);
             dismiss();
         });

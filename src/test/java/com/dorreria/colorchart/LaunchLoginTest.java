@@ -105,6 +105,10 @@ public class LaunchLoginTest extends AppTestBase {
         assertEquals("2", auth.getId());
         assertEquals("5550102", auth.getContactNo());
         assertTrue(!auth.isShowPrivacy() && !auth.isShowSMSPrivacy());
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent main = nextStarted();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // MainActivity becomes the root of a new task, with the login screen gone from it.
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newTask, main.getFlags() & newTask);
     }
 }

@@ -10,15 +10,21 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dorreria.classes.Auth;
+import com.dorreria.profile.FragmentChangeContactNumber;
+import com.dorreria.views.TextField;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Random;
 
-/** Jobs 3 and 4: register and forgot password, each through its OTP steps. */
+/**
+ * Jobs 3 and 4: register and forgot password, each through its OTP steps; and the country that
+ * their OTP steps and the contact number change need.
+ */
 public class RegisterForgotTest extends AppTestBase {
 
     private final String phone = "7" + (1000000 + new Random().nextInt(8999999));
@@ -108,5 +114,23 @@ public class RegisterForgotTest extends AppTestBase {
         register.findViewById(R.id.btn_verify).performClick();
         waitFor(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, register.findViewById(R.id.ll_step_3).getVisibility());
+    }
+
+    @Test
+    public void otpWithoutASelectedCountryIsRefused() {
+        new Auth(context).setCountryList("[{\"id\":\"1\",\"name\":\"United States\",\"country_code\":\"+1\",\"selected\":\"0\"}]");
+        for (Class<? extends Activity> screen : List.of(ActivityRegister.class, ActivityForgotPassword.class)) {
+            Activity a = Robolectric.buildActivity(screen).setup().get();
+            type(a, R.id.et_contact, phone);
+            ShadowToast.reset();
+            a.findViewById(R.id.btn_send_otp).performClick();
+            assertEquals("Country not available", ShadowToast.getTextOfLatestToast());
+        }
+        FragmentChangeContactNumber f = FragmentChangeContactNumber.newInstance();
+        View v = screen(open("alice", "1", "5550101", f), f);
+        ((TextField) v.findViewById(R.id.tf_contact)).setText(phone);
+        ShadowToast.reset();
+        v.findViewById(R.id.btn_verify).performClick();
+        assertEquals("Country not available", ShadowToast.getTextOfLatestToast());
     }
 }

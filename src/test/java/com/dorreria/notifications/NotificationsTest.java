@@ -18,6 +18,7 @@ import com.dorreria.classes.SQL;
 import com.dorreria.colorchart.AppTestBase;
 import com.dorreria.colorchart.MainActivity;
 import com.dorreria.colorchart.R;
+import com.dorreria.profile.FragmentChangePassword;
 import com.dorreria.views.NotificationBSFragment;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -54,9 +55,8 @@ public class NotificationsTest extends AppTestBase {
     }
 
     private static RecyclerView list(MainActivity activity, int count) {
-        FragmentNotifications f = FragmentNotifications.newInstance();
-        activity.changeFragment(f);
-        RecyclerView rv = screen(activity, f).findViewById(R.id.recycler_view);
+        FragmentNotifications.start(activity);
+        RecyclerView rv = screen(activity, FragmentNotifications.class).findViewById(R.id.recycler_view);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
         return rv;
     }
@@ -97,6 +97,20 @@ public class NotificationsTest extends AppTestBase {
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals(1, stored());
         assertEquals("first message", text(row(rv, 0), R.id.tv_message));
+    }
+
+    @Test
+    public void listShowsEachMessageOnceOnComingBack() {
+        setForeground(false);
+        receive("One", "first message", "");
+        MainActivity activity = open("alice", "1", "5550101", null);
+        list(activity, 1);
+        activity.changeFragment(FragmentChangePassword.newInstance());
+        screen(activity, FragmentChangePassword.class);
+        activity.onBackPressed();
+        RecyclerView rv = screen(activity, FragmentNotifications.class).findViewById(R.id.recycler_view);
+        waitFor(() -> rv.getAdapter() != null);
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 
     private static Fragment top(MainActivity activity) {

@@ -53,8 +53,10 @@ public class ProfileTest extends AppTestBase {
         View v = saveCity("Springfield", "Chicago");
         assertEquals("Alice", field(v, R.id.tf_first_name).getText());
         assertEquals("United States", field(v, R.id.tf_country).getText());
-        // Opened again, the profile shows the saved city; it is then put back.
-        saveCity("Chicago", "Springfield");
+        // Opened again, the profile shows the saved city; it is then put back. alice has no second
+        // street line, which the server sends as a JSON null: it stays empty through the save.
+        v = saveCity("Chicago", "Springfield");
+        assertEquals("", field(v, R.id.tf_address_2).getText());
     }
 
     private static void changePassword(String current, String next) {
