@@ -92,11 +92,11 @@ public class MainActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        content_frame = (FrameLayout) findViewById(R.id.content_frame);
-        bottom_navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        toolbar = findViewById(R.id.toolbar);
+        drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
+        content_frame = findViewById(R.id.content_frame);
+        bottom_navigation = findViewById(R.id.bottom_navigation);
 
         // Index 0 is the first header view of the navigation drawer.
         View headerView = navigationView.getHeaderView(0);

@@ -59,10 +59,10 @@ public class ResultColorsAdapter extends RecyclerView.Adapter<ResultColorsAdapte
 
         public Holder(View itemView) {
             super(itemView);
-            ll_view = (LinearLayout) itemView.findViewById(R.id.ll_view);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_code = (TextView) itemView.findViewById(R.id.tv_code);
-            tv_pms = (TextView) itemView.findViewById(R.id.tv_pms);
+            ll_view = itemView.findViewById(R.id.ll_view);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_code = itemView.findViewById(R.id.tv_code);
+            tv_pms = itemView.findViewById(R.id.tv_pms);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

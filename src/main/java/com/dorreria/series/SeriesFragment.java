@@ -56,8 +56,8 @@ public class SeriesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_series, container, false);
-        recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
-        tv_not_found = (TextView) view.findViewById(R.id.tv_not_found);
+        recycler_view = view.findViewById(R.id.recycler_view);
+        tv_not_found = view.findViewById(R.id.tv_not_found);
         recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler_view.addItemDecoration(new SpacesItemDecoration(AppController.dpToPx(getActivity(), 10.0F)));
         // Called from onCreateView, so the list is fetched again every time the view is recreated.
