@@ -73,7 +73,7 @@ public class FragmentCollections extends Fragment {
 
     private void getData() {
         Map<String, String> map = new HashMap<>();
-        map.put("action", "GET-COLLECTIONS");
+        map.put("action", Network.M_GET_COLLECTIONS);
         new Network(getActivity()).execute(map, new VResponse() {
             @Override
             public void onSuccess(String response) {

@@ -166,7 +166,7 @@ public class ActivityForgotPassword extends BaseActivity {
      */
     private void sendOTP(String contact) {
         Map<String, String> map = new HashMap<>();
-        map.put("action", "FORGOT-PASSWORD-STEP-1");
+        map.put("action", Network.M_FP_STEP_1);
         map.put("country_id", String.valueOf(selectedModal.getId()));
         map.put("phone", contact);
         new Network(ActivityForgotPassword.this).execute(map, new VResponse() {
@@ -203,7 +203,7 @@ public class ActivityForgotPassword extends BaseActivity {
      */
     private void reSendOTP() {
         Map<String, String> map = new HashMap<>();
-        map.put("action", "RESEND-OTP");
+        map.put("action", Network.M_RESEND_OTP);
         map.put("country_id", String.valueOf(selectedModal.getId()));
         map.put("phone", et_contact.getText().toString().trim());
         map.put("token", token);
@@ -239,7 +239,7 @@ public class ActivityForgotPassword extends BaseActivity {
      */
     private void verifyOTP(String otp) {
         Map<String, String> map = new HashMap<>();
-        map.put("action", "FORGOT-PASSWORD-STEP-2");
+        map.put("action", Network.M_FP_STEP_2);
         map.put("country_id", String.valueOf(selectedModal.getId()));
         map.put("phone", et_contact.getText().toString().trim());
         map.put("otp", otp);
@@ -277,7 +277,7 @@ public class ActivityForgotPassword extends BaseActivity {
      */
     private void changePassword(String password) {
         Map<String, String> map = new HashMap<>();
-        map.put("action", "FORGOT-PASSWORD-STEP-3");
+        map.put("action", Network.M_FP_STEP_3);
         map.put("country_id", String.valueOf(selectedModal.getId()));
         map.put("phone", et_contact.getText().toString().trim());
         map.put("password", password);

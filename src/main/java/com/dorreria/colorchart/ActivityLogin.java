@@ -48,7 +48,7 @@ public class ActivityLogin extends BaseActivity {
 
     private void send(String username, String password) {
         Map<String, String> map = new HashMap<>();
-        map.put("action", "LOGIN");
+        map.put("action", Network.M_LOGIN);
         map.put("username", username);
         map.put("password", password);
         new Network(ActivityLogin.this).execute(map, new VResponse() {

@@ -29,7 +29,7 @@ public class ActivitySplash extends BaseActivity {
 
     private void getCountries() {
         Map<String, String> map = new HashMap<>();
-        map.put("action", "GET-COUNTRY");
+        map.put("action", Network.M_GET_COUNTRY);
         new Network(this).execute(map, new VResponse() {
             @Override
             public void onSuccess(String response) {

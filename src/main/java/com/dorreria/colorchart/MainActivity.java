@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity
                 String token = task.getResult().getToken();
 
                 Map<String, String> data = new HashMap<>();
-                data.put("action", "SAVE-FCM");
+                data.put("action", Network.M_SAVE_FCM);
                 data.put("fcm_token", token);
                 data.put("device_type", "android");
                 // The token is saved against the logged-in user id and contact number held by

@@ -91,7 +91,7 @@ public class ColorsDetailsFragment extends Fragment implements View.OnClickListe
         Auth auth = new Auth(getActivity());
 
         Map<String, String> map = new HashMap<>();
-        map.put("action", "GET-COLOR-DETAILS");
+        map.put("action", Network.M_GET_COLOR_DETAILS);
         map.put("user_id", auth.getId());
         map.put("product_id", String.valueOf(productId));
         map.put("color_id", String.valueOf(colorId));
@@ -199,7 +199,7 @@ public class ColorsDetailsFragment extends Fragment implements View.OnClickListe
         Auth auth = new Auth(getActivity());
 
         Map<String, String> map = new HashMap<>();
-        map.put("action", "SAVE-FAVOURITE-COLOR");
+        map.put("action", Network.M_ADD_REMOVE_FAVORITE);
         map.put("user_id", auth.getId());
         map.put("product_id", String.valueOf(productId));
         map.put("color_id", String.valueOf(colorId));

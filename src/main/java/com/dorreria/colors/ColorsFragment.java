@@ -285,7 +285,7 @@ public class ColorsFragment extends Fragment {
         int productId = getArguments().getInt("productId", 0);
 
         Map<String, String> map = new HashMap<>();
-        map.put("action", "GET-COLORS");
+        map.put("action", Network.M_GET_PRODUCTS_COLORS);
         map.put("product_id", String.valueOf(productId));
 
         new Network(getActivity()).execute(map, new VResponse() {

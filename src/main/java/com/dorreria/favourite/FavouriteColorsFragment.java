@@ -62,7 +62,7 @@ public class FavouriteColorsFragment extends Fragment {
 
     private void getData() {
         Map<String, String> map = new HashMap<>();
-        map.put("action", "GET-FAVOURITE-COLORS");
+        map.put("action", Network.M_GET_FAV_COLORS);
         map.put("user_id", new Auth(getActivity()).getId());
 
         new Network(getActivity()).execute(map, new VResponse() {

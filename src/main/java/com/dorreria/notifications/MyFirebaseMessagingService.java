@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The data map is read as a JSON object. A missing key below goes to the catch, so the
             // message is neither stored nor shown.
             String data = message.getData().toString();
-            Log.d("__DATA__", "data: " + data);
+            Log.d(Network.TAG, "data: " + data);
 
             JSONObject json = new JSONObject(message.getData());
 
@@ -74,13 +74,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             sql.insertNotification(title, message_m, image);
             sql.close();
 
-            // In the foreground, the fields go out in a "notification_received" broadcast. No
+            // In the foreground, the fields go out in a MainActivity.INTENT_FILTER broadcast. No
             // system notification is posted and the count is not changed.
             if (isAppRunning()) {
-                sendBroadcast(new Intent("notification_received")
-                        .putExtra("n_msg", message_m)
-                        .putExtra("n_title", title)
-                        .putExtra("n_image", image));
+                sendBroadcast(new Intent(MainActivity.INTENT_FILTER)
+                        .putExtra(MainActivity.IF_MSG, message_m)
+                        .putExtra(MainActivity.IF_TITLE, title)
+                        .putExtra(MainActivity.IF_IMAGE, image));
             } else {
                 new Auth(getApplicationContext()).setNotificationCount();
                 // An empty image string gives a text-only notification. Otherwise the notification
@@ -205,7 +205,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Auth auth = new Auth(getApplicationContext());
 
         Map<String, String> mPost_param = new HashMap<>();
-        mPost_param.put("action", "SAVE-FCM");
+        mPost_param.put("action", Network.M_SAVE_FCM);
         mPost_param.put("fcm_token", token);
         mPost_param.put("device_type", "android");
         mPost_param.put("user_id", auth.getId());

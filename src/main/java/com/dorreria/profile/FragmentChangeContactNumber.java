@@ -184,7 +184,7 @@ public class FragmentChangeContactNumber extends Fragment {
      */
     private void sendOTP(String contact){
         Map<String,String> params=new HashMap<>();
-        params.put("action","CHANGE-CONTACT-STEP-1");
+        params.put("action",Network.M_CHANGE_CONTACT_STEP_1);
         params.put("country_id",String.valueOf(selectedModal.getId()));
         params.put("phone",contact);
         params.put("user_id",new Auth(getActivity()).getId());
@@ -225,7 +225,7 @@ public class FragmentChangeContactNumber extends Fragment {
      */
     private void reSendOTP(){
         Map<String,String> params=new HashMap<>();
-        params.put("action","RESEND-OTP");
+        params.put("action",Network.M_RESEND_OTP);
         params.put("country_id",String.valueOf(selectedModal.getId()));
         params.put("phone",tf_contact.getText());
         params.put("token",token);
@@ -264,7 +264,7 @@ public class FragmentChangeContactNumber extends Fragment {
      */
     private void changeContact(String otp){
         Map<String,String> params=new HashMap<>();
-        params.put("action","CHANGE-CONTACT-STEP-2");
+        params.put("action",Network.M_CHANGE_CONTACT_STEP_2);
         params.put("country_id",String.valueOf(selectedModal.getId()));
         params.put("phone",tf_contact.getText());
         params.put("token",token);

@@ -95,7 +95,7 @@ public class FragmentChangePassword extends Fragment {
         Auth auth=new Auth(getActivity());
 
         Map<String,String> params=new HashMap<>();
-        params.put("action","CHANGE-PASSWORD");
+        params.put("action",Network.M_CHANGE_PASSWORD);
         params.put("user_id",auth.getId());
         params.put("contact_no",auth.getContactNo());
         params.put("current_password",cur_pass);

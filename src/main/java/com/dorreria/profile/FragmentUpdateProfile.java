@@ -135,7 +135,7 @@ public class FragmentUpdateProfile extends Fragment {
         Auth auth=new Auth(getActivity());
 
         Map<String,String> params=new HashMap<>();
-        params.put("action","GET-PROFILE");
+        params.put("action",Network.M_GET_PROFILE);
         params.put("user_id",auth.getId());
         params.put("contact_no",auth.getContactNo());
         Network network=new Network(getActivity());
@@ -190,7 +190,7 @@ public class FragmentUpdateProfile extends Fragment {
         Auth auth=new Auth(getActivity());
 
         Map<String,String> params=new HashMap<>();
-        params.put("action","UPDATE-PROFILE");
+        params.put("action",Network.M_UPDATE_PROFILE);
         params.put("user_id",auth.getId());
         params.put("contact_no",auth.getContactNo());
         params.put("first_name",first_name);

@@ -115,7 +115,7 @@ public class FragmentScans extends Fragment {
                         iB /= pixelCount;
                         iG /= pixelCount;
 
-                        Log.d("__DATA__", "RGB(" + iR + "," + iG + "," + iB + ")");
+                        Log.d(Network.TAG, "RGB(" + iR + "," + iG + "," + iB + ")");
 
                         getData(iR, iG, iB);
                     }
@@ -143,7 +143,7 @@ public class FragmentScans extends Fragment {
      */
     private void getData(final long iR, final long iG, final long iB) {
         Map<String, String> data = new HashMap<>();
-        data.put("action", "SCAN-COLOR");
+        data.put("action", Network.M_SCAN_COLORS);
         data.put("red", String.valueOf(iR));
         data.put("green", String.valueOf(iG));
         data.put("blue", String.valueOf(iB));

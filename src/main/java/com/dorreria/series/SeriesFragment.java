@@ -73,7 +73,7 @@ public class SeriesFragment extends Fragment {
 
     private void getData() {
         Map<String, String> data = new HashMap<>();
-        data.put("action", "GET-PRODUCTS");
+        data.put("action", Network.M_GET_PRODUCTS_SERIES);
         data.put("collection_id", String.valueOf(getArguments().getInt("collectionId", 0)));
 
         Network network = new Network(getActivity());
