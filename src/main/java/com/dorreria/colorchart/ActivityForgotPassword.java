@@ -62,12 +62,12 @@ public class ActivityForgotPassword extends BaseActivity {
         tv_resend_otp = findViewById(R.id.tv_resend_otp);
         tv_resend_otp_waiting = findViewById(R.id.tv_resend_otp_waiting);
         // 120000 ms in total with 1000 ms ticks. The waiting label counts down in whole seconds
-        // because l / 1000 truncates, so 119500 ms shows 119. The resend link appears only in
+        // because the division truncates, so 119500 ms shows 119. The resend link appears only in
         // onFinish.
         countDownTimer = new CountDownTimer(120000, 1000) {
             @Override
-            public void onTick(long l) {
-                long seconds = (l / 1000);
+            public void onTick(long millisUntilFinished) {
+                long seconds = (millisUntilFinished / 1000);
                 tv_resend_otp_waiting.setText("Resend OTP in " + seconds + " seconds.");
             }
 
@@ -79,14 +79,13 @@ public class ActivityForgotPassword extends BaseActivity {
         };
         findViewById(R.id.img_close).setOnClickListener(view -> onBackPressed());
         findViewById(R.id.btn_send_otp).setOnClickListener(view -> {
-            // Holds the phone number typed into et_contact; the country comes from selectedModal.
-            String countryCode = et_contact.getText().toString().trim();
-            if (countryCode.isEmpty()) {
+            String contact = et_contact.getText().toString().trim();
+            if (contact.isEmpty()) {
                 AppController.Toast(getApplicationContext(), "Please enter contact number");
             } else if (selectedModal == null) {
                 AppController.Toast(getApplicationContext(), "Country not available");
             } else {
-                sendOTP(countryCode);
+                sendOTP(contact);
             }
         });
         // The resend handler re-reads et_contact, so whatever the field holds now is sent, not

@@ -63,8 +63,8 @@ public class ActivityRegister extends BaseActivity {
         tv_resend_otp_waiting = findViewById(R.id.tv_resend_otp_waiting);
         countDownTimer = new CountDownTimer(120000, 1000) {
             @Override
-            public void onTick(long l) {
-                tv_resend_otp_waiting.setText("Resend OTP in " + (l / 1000) + " seconds.");
+            public void onTick(long millisUntilFinished) {
+                tv_resend_otp_waiting.setText("Resend OTP in " + (millisUntilFinished / 1000) + " seconds.");
             }
 
             @Override

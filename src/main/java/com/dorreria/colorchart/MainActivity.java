@@ -277,8 +277,8 @@ public class MainActivity extends BaseActivity
     /**
      * The argument is a string resource id, not text.
      */
-    public void setTitleString(int string) {
-        setTitle(string);
+    public void setTitleString(int titleId) {
+        setTitle(titleId);
     }
 
 

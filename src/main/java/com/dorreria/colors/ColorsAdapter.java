@@ -35,16 +35,16 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.Holder> {
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public Holder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_colors, null);
         return new Holder(view);
     }
 
     @Override
-    public void onBindViewHolder(final Holder viewHolder, final int i) {
+    public void onBindViewHolder(final Holder viewHolder, final int position) {
 
-        viewHolder.bond(list.get(i));
+        viewHolder.bind(list.get(position));
     }
 
     class Holder extends RecyclerView.ViewHolder {
@@ -69,7 +69,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.Holder> {
 
         }
 
-        public void bond(ColorsModal modal) {
+        public void bind(ColorsModal modal) {
             try {
                 // The colour is expected as hex without a leading '#'. If Color.parseColor rejects
                 // it, the error is logged and the row's background is cleared, so a recycled row

@@ -52,7 +52,7 @@ public class ColorsFragment extends Fragment {
      * Accordion state: 0 means both cards are collapsed, 1 means app specs are open, 2 means cut
      * specs are open. At most one card is open at a time.
      */
-    private int isAppSpc = 0;
+    private int openSpecCard = 0;
     private RelativeLayout rl_app_spc, rl_cut_spc;
 
     /**
@@ -120,7 +120,7 @@ public class ColorsFragment extends Fragment {
 
                 // App header: 0 opens this card, 1 closes it, 2 closes the cut card and then opens
                 // this one.
-                if (isAppSpc == 0) {
+                if (openSpecCard == 0) {
                     // toggle visibility
 
                     TransitionManager.beginDelayedTransition(card_view_app_specs,
@@ -142,8 +142,8 @@ public class ColorsFragment extends Fragment {
                     // closes.
                     view_line_app_spc.setVisibility(View.GONE);
 
-                    isAppSpc = 1;
-                } else if (isAppSpc == 1) {
+                    openSpecCard = 1;
+                } else if (openSpecCard == 1) {
 
                     // toggle visibility
 
@@ -161,8 +161,8 @@ public class ColorsFragment extends Fragment {
 
                     view_line_app_spc.setVisibility(View.VISIBLE);
 
-                    isAppSpc = 0;
-                } else if (isAppSpc == 2) {
+                    openSpecCard = 0;
+                } else if (openSpecCard == 2) {
 
                     // previous View - Cut Specs
 
@@ -193,7 +193,7 @@ public class ColorsFragment extends Fragment {
                     view_line_cut_specs.setVisibility(View.VISIBLE);
                     view_line_app_spc.setVisibility(View.GONE);
 
-                    isAppSpc = 1;
+                    openSpecCard = 1;
                 }
 
 
@@ -206,7 +206,7 @@ public class ColorsFragment extends Fragment {
 
                 // Cut header mirrors the app header: 0 opens this card, 2 closes it, 1 closes app
                 // specs and then opens this one.
-                if (isAppSpc == 0) {
+                if (openSpecCard == 0) {
 
                     // toggle visibility
 
@@ -221,8 +221,8 @@ public class ColorsFragment extends Fragment {
                     img_plus_cut_spc.setRotation(270);
                     view_line_cut_specs.setVisibility(View.GONE);
 
-                    isAppSpc = 2;
-                } else if (isAppSpc == 2) {
+                    openSpecCard = 2;
+                } else if (openSpecCard == 2) {
 
                     // toggle visibility
 
@@ -238,8 +238,8 @@ public class ColorsFragment extends Fragment {
 
                     view_line_cut_specs.setVisibility(View.VISIBLE);
 
-                    isAppSpc = 0;
-                } else if (isAppSpc == 1) {
+                    openSpecCard = 0;
+                } else if (openSpecCard == 1) {
 
                     // previous View - App Specs
 
@@ -269,7 +269,7 @@ public class ColorsFragment extends Fragment {
                     view_line_app_spc.setVisibility(View.VISIBLE);
                     view_line_cut_specs.setVisibility(View.GONE);
 
-                    isAppSpc = 2;
+                    openSpecCard = 2;
                 }
 
             }

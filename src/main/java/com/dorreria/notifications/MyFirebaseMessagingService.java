@@ -45,9 +45,9 @@ import org.json.JSONObject;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        sendRegistrationToServer(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        sendRegistrationToServer(token);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         protected Bitmap doInBackground(String... url) {
             try {
-                URL urll = new URL(url[0]);
-                HttpURLConnection connection = (HttpURLConnection) urll.openConnection();
+                URL imageUrl = new URL(url[0]);
+                HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 try (InputStream input = connection.getInputStream()) {

@@ -166,8 +166,8 @@ public class FragmentScans extends Fragment {
                         {
                             // The matches go to ScanFragment as raw JSON array text.
                             String result = jsonArray.toString();
-                            ScanFragment fragrament = new ScanFragment(getActivity(), result);
-                            fragrament.show(getChildFragmentManager(), fragrament.getTag());
+                            ScanFragment scanFragment = new ScanFragment(getActivity(), result);
+                            scanFragment.show(getChildFragmentManager(), scanFragment.getTag());
                         }
                         else {
                             AppController.Toast(getActivity(), "Scanned color not matching.");

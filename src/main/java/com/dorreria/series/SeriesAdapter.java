@@ -42,7 +42,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        holder.bond(list.get(position));
+        holder.bind(list.get(position));
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.Holder> {
         }
 
 
-        public void bond(SeriesModal obj) {
+        public void bind(SeriesModal obj) {
             // Image loading is left to AppController.loadImage, with ic_placeholder_gallary passed
             // as the placeholder resource.
             AppController.loadImage(context, obj.getImage(), R.drawable.ic_placeholder_gallary, img);
