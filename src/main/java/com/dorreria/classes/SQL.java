@@ -67,9 +67,7 @@ public class SQL {
         cv.put(NOTI_IMG, img);
 
         // Returns the new row id, or -1 if the insert fails.
-        long reply = db.insert(TBL_NOTIFICATION, null, cv);
-
-        return reply;
+        return db.insert(TBL_NOTIFICATION, null, cv);
     }
 
     /**

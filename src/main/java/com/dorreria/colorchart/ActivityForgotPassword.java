@@ -185,7 +185,6 @@ public class ActivityForgotPassword extends BaseActivity {
                         AppController.Toast(getApplicationContext(), obj.getString("message"));
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
                     AppController.Toast(getApplicationContext(), e.getLocalizedMessage());
                 }
             }
@@ -221,7 +220,6 @@ public class ActivityForgotPassword extends BaseActivity {
                         AppController.Toast(getApplicationContext(), obj.getString("message"));
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
                     AppController.Toast(getApplicationContext(), e.getLocalizedMessage());
                 }
             }
@@ -259,7 +257,6 @@ public class ActivityForgotPassword extends BaseActivity {
                         AppController.Toast(getApplicationContext(), obj.getString("message"));
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
                     AppController.Toast(getApplicationContext(), e.getLocalizedMessage());
                 }
             }
@@ -293,7 +290,6 @@ public class ActivityForgotPassword extends BaseActivity {
                         AppController.Toast(getApplicationContext(), obj.getString("message"));
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
                     AppController.Toast(getApplicationContext(), e.getLocalizedMessage());
                 }
             }

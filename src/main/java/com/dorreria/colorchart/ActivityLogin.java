@@ -72,7 +72,6 @@ public class ActivityLogin extends BaseActivity {
                         AppController.Toast(getApplicationContext(), obj.getString("message"));
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
                     AppController.Toast(getApplicationContext(), e.getLocalizedMessage());
                 }
             }

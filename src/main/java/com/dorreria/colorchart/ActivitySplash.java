@@ -62,7 +62,6 @@ public class ActivitySplash extends BaseActivity {
                         registerBSFragment.show(getSupportFragmentManager(), registerBSFragment.getTag());
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
                     AppController.Toast(getApplicationContext(), e.getLocalizedMessage());
                 }
             }

@@ -81,8 +81,7 @@ public class FragmentNotifications extends Fragment {
 
         recycler_view = v.findViewById(R.id.recycler_view);
         tv_not_found = v.findViewById(R.id.tv_not_found);
-        LinearLayoutManager llManager11 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recycler_view.setLayoutManager(llManager11);
+        recycler_view.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
         sql = new SQL(getActivity());
         sql.open();

@@ -57,8 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             // The data map is read as a JSON object. A missing key below goes to the catch, so the
             // message is neither stored nor shown.
-            String data = message.getData().toString();
-            Log.d(Network.TAG, "data: " + data);
+            Log.d(Network.TAG, "data: " + message.getData());
 
             JSONObject json = new JSONObject(message.getData());
 

@@ -208,7 +208,6 @@ public class FragmentChangeContactNumber extends Fragment {
                         AppController.Toast(getActivity(),obj.getString("message"));
                     }
                 }catch (Exception e){
-                    e.getLocalizedMessage();
                     AppController.Toast(getActivity(),e.getLocalizedMessage());
                 }
             }
@@ -247,7 +246,6 @@ public class FragmentChangeContactNumber extends Fragment {
                         AppController.Toast(getActivity(),obj.getString("message"));
                     }
                 }catch (Exception e){
-                    e.getLocalizedMessage();
                     AppController.Toast(getActivity(),e.getLocalizedMessage());
                 }
             }
@@ -302,7 +300,6 @@ public class FragmentChangeContactNumber extends Fragment {
                         AppController.Toast(getActivity(),obj.getString("message"));
                     }
                 }catch (Exception e){
-                    e.getLocalizedMessage();
                     AppController.Toast(getActivity(),e.getLocalizedMessage());
                 }
             }

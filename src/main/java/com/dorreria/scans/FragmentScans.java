@@ -24,9 +24,7 @@ import com.otaliastudios.cameraview.CameraUtils;
 import com.otaliastudios.cameraview.CameraView;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,16 +77,14 @@ public class FragmentScans extends Fragment {
                     @Override
                     public void onBitmapReady(Bitmap bitmap) {
                         long iR = 0, iG = 0, iB = 0, pixelCount=0;
-                        Set<Integer> colors = new HashSet<Integer>();
 
                         int centerX = bitmap.getWidth()/2;
                         int centerY = bitmap.getHeight()/2;
-                        // Must stay centre minus radius, or the sampled square is no longer
-                        // centred. With radius 25 both loops run from centre-25 to centre+25
-                        // inclusive, covering 51 x 51 = 2601 pixels.
-                        int xStart = centerX - 25;
-                        int yStart = centerY - 25;
+                        // With radius 25 both loops run from centre-25 to centre+25 inclusive,
+                        // covering 51 x 51 = 2601 pixels.
                         int radius = 25;
+                        int xStart = centerX - radius;
+                        int yStart = centerY - radius;
 
                         // Average the colour over a square around the image centre
                         for(int y = yStart; y <= (yStart + 2*radius); y++)

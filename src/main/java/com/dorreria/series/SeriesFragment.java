@@ -59,7 +59,7 @@ public class SeriesFragment extends Fragment {
         recycler_view = view.findViewById(R.id.recycler_view);
         tv_not_found = view.findViewById(R.id.tv_not_found);
         recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recycler_view.addItemDecoration(new SpacesItemDecoration(AppController.dpToPx(getActivity(), 10.0F)));
+        recycler_view.addItemDecoration(new SpacesItemDecoration(AppController.dpToPx(getActivity(), 10)));
         // Called from onCreateView, so the list is fetched again every time the view is recreated.
         getData();
         return view;
